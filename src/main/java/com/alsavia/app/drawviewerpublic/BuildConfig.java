@@ -1,0 +1,5 @@
+package com.alsavia.app.drawviewerpublic;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
