@@ -53,6 +53,8 @@ public class DrawViewer extends Activity {
 	/* Save/retrieve play level */
 	private SharedPreferences settings;
 	
+	private ShakeDetector shakeDetector;
+	
 	static boolean status = false;
 	static boolean suceedlgshowing = false;
 	
@@ -114,7 +116,40 @@ public class DrawViewer extends Activity {
 		initView.setOnLongClickListener(longClick);
 		setContentView(initView);
 		
+		shakeDetector = new ShakeDetector(this);
+		shakeDetector.registerOnShakeListener(new ShakeListener());
+		
 		Toast.makeText(getApplication(), getResources().getString(R.string.initial_screen) + Constant.SCREEN_HEIGHT + "X"+ Constant.SCREEN_WIDTH, Toast.LENGTH_LONG).show();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		try {
+			shakeDetector.start();
+		} catch (UnsupportedOperationException e) {
+			// No accelerometer: the Shake menu item still works.
+		}
+	}
+	
+	@Override
+	protected void onPause() {
+		shakeDetector.stop();
+		super.onPause();
+	}
+	
+	class ShakeListener implements ShakeDetector.OnShakeListener {
+		public void onShake() {
+			redrawWithShake();
+		}
+	}
+	
+	private void redrawWithShake() {
+		Constant.currentOperation = Constant.Operation.RedrawWithShake;
+		MyView shakeView = new MyView(this, currentLevel);
+		shakeView.setOnTouchListener(touchClick);
+		shakeView.setOnLongClickListener(longClick);
+		setContentView(shakeView);
 	}
 	
 	private OnTouchListener touchClick = new TouchClickListener();
@@ -285,11 +320,7 @@ public class DrawViewer extends Activity {
 	    	break;
 		
 		case M_SHAKE:
-			Constant.currentOperation = Constant.Operation.RedrawWithShake;
-			MyView shakeView = new MyView(this, currentLevel);
-			shakeView.setOnTouchListener(touchClick);
-			shakeView.setOnLongClickListener(longClick);
-	    	setContentView(shakeView);
+			redrawWithShake();
 	    	break;
 	    	
 		case M_ANSWER:
