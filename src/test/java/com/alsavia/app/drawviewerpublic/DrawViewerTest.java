@@ -224,13 +224,14 @@ public class DrawViewerTest {
 	
 	@Test
 	public void newRoundIsAtTheSavedLevel() throws Exception {
+		prefs().edit().putInt("savedlevel", 68).commit();
 		start();
 		drawn();
 		shadowOf(activity).clickMenuItem(2);
 		drawn();
 		choose(R.string.menu_easy);
 		Bitmap round = drawn();
-		assertEquals(DEFAULT_LEVEL, activity.currentLevel);
+		assertEquals(68, activity.currentLevel);
 		assertOneCubeDiffers(round);
 	}
 	
