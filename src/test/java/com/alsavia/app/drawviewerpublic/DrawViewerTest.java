@@ -139,6 +139,13 @@ public class DrawViewerTest {
 		shadowOf(getMainLooper()).idle();
 	}
 	
+	/** Taps the differing cube, answers Yes and returns the next round's picture. */
+	Bitmap nextLevel() throws InterruptedException {
+		tapDiffCube(false);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		return drawn();
+	}
+	
 	SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("shared", Context.MODE_PRIVATE);
 	}
@@ -193,9 +200,7 @@ public class DrawViewerTest {
 	public void yesGoesOnToSmallerCubesDownToExpert() throws Exception {
 		start();
 		drawn();
-		tapDiffCube(false);
-		answer(DialogInterface.BUTTON_POSITIVE);
-		Bitmap next = drawn();
+		Bitmap next = nextLevel();
 		assertEquals(68, activity.currentLevel);
 		assertEquals(68, prefs().getInt("savedlevel", 0));
 		assertEquals(activity.getString(R.string.generate), ShadowToast.getTextOfLatestToast());
@@ -203,9 +208,7 @@ public class DrawViewerTest {
 		
 		shadowOf(activity).clickMenuItem(4);
 		drawn();
-		tapDiffCube(false);
-		answer(DialogInterface.BUTTON_POSITIVE);
-		drawn();
+		nextLevel();
 		assertEquals(Constant.Expert, activity.currentLevel);
 	}
 	
@@ -340,9 +343,7 @@ public class DrawViewerTest {
 	public void aLevelReachedOrResetIsWhereTheNextStartOpens() throws Exception {
 		start();
 		drawn();
-		tapDiffCube(false);
-		answer(DialogInterface.BUTTON_POSITIVE);
-		drawn();
+		nextLevel();
 		assertEquals(68, start().currentLevel);
 		drawn();
 		choose(R.string.menu_delhis);
