@@ -226,6 +226,7 @@ public class DrawViewer extends Activity {
 				
 				builder.setPositiveButton(R.string.confirm_Yes, new NextLevelClickListener());
 				builder.setNegativeButton(R.string.confirm_No, new NextCancelClickListener());
+				builder.setOnCancelListener(new NextCancelClickListener());
 				
 				dialog = builder.create();
 				
@@ -269,12 +270,17 @@ public class DrawViewer extends Activity {
 		}
 	}
 	
-	class NextCancelClickListener implements DialogInterface.OnClickListener {
+	class NextCancelClickListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 
 		public void onClick(DialogInterface dialog, int which) {
 			// The player must touch the differing cube again before the dialog can reopen.
 			status = false;
 			suceedlgshowing = false;
+		}
+
+		/* The back key or a touch outside closes the dialog as No does */
+		public void onCancel(DialogInterface dialog) {
+			onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 		}
 	}
 	

@@ -66,9 +66,8 @@ public class ShakeDetector implements SensorEventListener {
     }
 
     private void notifyListeners() {
-        // Unregistering from inside onShake modifies the list mid-iteration and throws
-        // ConcurrentModificationException.
-        for (ShakeDetector.OnShakeListener listener : mListeners) {
+        // A copy, so that a listener may unregister itself from inside onShake.
+        for (ShakeDetector.OnShakeListener listener : new ArrayList<ShakeDetector.OnShakeListener>(mListeners)) {
             listener.onShake();
         }
     }

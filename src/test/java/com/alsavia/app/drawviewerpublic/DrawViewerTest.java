@@ -223,6 +223,13 @@ public class DrawViewerTest {
 		assertNull(dialog());
 		tapDiffCube(false);
 		assertNotNull(dialog());
+		
+		/* The back key closes it the same way */
+		dialog().onBackPressed();
+		shadowOf(getMainLooper()).idle();
+		assertNull(dialog());
+		tapDiffCube(false);
+		assertNotNull(dialog());
 	}
 	
 	@Test
