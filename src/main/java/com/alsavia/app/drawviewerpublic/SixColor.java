@@ -83,7 +83,7 @@ public class SixColor{
 		hmKeyValMap.put(new Integer(9), new Integer(color9));
 		
 		for(int i = 1; i <10; i++){
-			int val = (int)(Integer)hmKeyValMap.get(new Integer(i));
+			int val = hmKeyValMap.get(new Integer(i));
 			// Keeps the first cell per color, so the map size counts distinct colors.
 			if(!hmValKeyMap.containsKey(new Integer(val))){
 				hmValKeyMap.put(new Integer(val), new Integer(i));
@@ -100,8 +100,8 @@ public class SixColor{
 				j = 1 + (int)(Math.random() *9);
 			} 
 			
-			int x = (int)(Integer)hmKeyValMap.get(new Integer(i));
-			int y = (int)(Integer)hmKeyValMap.get(new Integer(j));
+			int x = hmKeyValMap.get(new Integer(i));
+			int y = hmKeyValMap.get(new Integer(j));
 			hmKeyValMap.remove(new Integer(i));
 			hmKeyValMap.remove(new Integer(j));
 			hmKeyValMap.put(new Integer(i), new Integer(y));
@@ -123,15 +123,15 @@ public class SixColor{
 			
 		}
 		
-		color1 = (Integer)hmKeyValMap.get(new Integer(1));
-		color2 = (Integer)hmKeyValMap.get(new Integer(2));
-		color3 = (Integer)hmKeyValMap.get(new Integer(3));
-		color4 = (Integer)hmKeyValMap.get(new Integer(4));
-		color5 = (Integer)hmKeyValMap.get(new Integer(5));
-		color6 = (Integer)hmKeyValMap.get(new Integer(6));
-		color7 = (Integer)hmKeyValMap.get(new Integer(7));
-		color8 = (Integer)hmKeyValMap.get(new Integer(8));
-		color9 = (Integer)hmKeyValMap.get(new Integer(9));
+		color1 = hmKeyValMap.get(new Integer(1));
+		color2 = hmKeyValMap.get(new Integer(2));
+		color3 = hmKeyValMap.get(new Integer(3));
+		color4 = hmKeyValMap.get(new Integer(4));
+		color5 = hmKeyValMap.get(new Integer(5));
+		color6 = hmKeyValMap.get(new Integer(6));
+		color7 = hmKeyValMap.get(new Integer(7));
+		color8 = hmKeyValMap.get(new Integer(8));
+		color9 = hmKeyValMap.get(new Integer(9));
 		
 	}
 
