@@ -79,8 +79,7 @@ public class DrawViewer extends Activity {
 		// Window features have to be requested before any content view is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	
-		Window mainWindow = getWindow();
-		mainWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   
 				WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 		
 		// Keep screen on
@@ -467,7 +466,7 @@ public class DrawViewer extends Activity {
 					int r = cubeStatus * 3 + cubeType * 4;
 
 					// 计算直线个数
-					int lineCount = (int) ((mid_Width / 2 - m_nSide * 2 - m_nSpace) / (m_nSpace + r));
+					int lineCount = (mid_Width / 2 - m_nSide * 2 - m_nSpace) / (m_nSpace + r);
 					// 中心点line数
 					int i, j,k;
 					int nX, nY, nX2;
@@ -540,7 +539,7 @@ public class DrawViewer extends Activity {
 					int r = cubeStatus * 3 + cubeType * 4;
 
 					// 计算直线个数
-					int lineCount = (int) ((mid_Width / 2 - m_nSide * 2 - m_nSpace) / (m_nSpace + r));
+					int lineCount = (mid_Width / 2 - m_nSide * 2 - m_nSpace) / (m_nSpace + r);
 					// 中心点line数
 					int i, j,nX,nY,nX2;
 
@@ -600,7 +599,7 @@ public class DrawViewer extends Activity {
 					int r = cubeStatus * 3 + cubeType * 4;
 
 					// 计算直线个数
-					int lineCount = (int) ((mid_Width / 2 - m_nSide * 2 - m_nSpace) / (m_nSpace + r));
+					int lineCount = (mid_Width / 2 - m_nSide * 2 - m_nSpace) / (m_nSpace + r);
 					// 中心点line数
 					int i, j,nX,nY,nX2;
 
@@ -663,7 +662,7 @@ public class DrawViewer extends Activity {
 				// Cells are filled in row order: color1 to color3 make the top row and color7 to
 				// color9 the bottom row. Each cell is unitWidth wide, with spaceWidth borders,
 				// giving an outer size of 3 * unitWidth + 4 * spaceWidth.
-				if ((!sixColor.isempty)) {
+				if (!sixColor.isempty) {
 					Paint paint = new Paint();
 					paint.setColor(fillColor);
 					RectF rectF = new RectF(x, y, x + unitWidth * 3 + spaceWidth * 4, y + unitWidth * 3 + spaceWidth * 4);
@@ -776,7 +775,6 @@ public class DrawViewer extends Activity {
 			public void run() {
 
 				Canvas canvas = holder.lockCanvas(null);
-				Paint paint = new Paint();
 				
 				// The level is the unit width and the spacing is 1 pixel, so each cube is 3 *
 				// level + 4 pixels square. This draws once for each surface creation, not in a
