@@ -35,7 +35,7 @@ public class Constant {
 	/**
 	 * A random lucky character, written over an empty cube.
 	 */
-	static String getRadomLuckChr() {
+	static String getRandomLuckChr() {
 		return LuckChrs[(int)(Math.random() * LuckChrs.length)];
 	}
 }

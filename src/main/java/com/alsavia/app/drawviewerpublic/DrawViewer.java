@@ -453,9 +453,9 @@ public class DrawViewer extends Activity {
 
 			}
 
-			private void DrawMultiCube(int mid_Width, int mid_Height, int m_nSide, int m_nSpace, int start_PosX, int start_PosY, Canvas canvas, int cubeStatus, int cubeType, Operation cureent) {
+			private void DrawMultiCube(int mid_Width, int mid_Height, int m_nSide, int m_nSpace, int start_PosX, int start_PosY, Canvas canvas, int unitWidth, int spaceWidth, Operation current) {
 				
-				if (cureent == Operation.New) {
+				if (current == Operation.New) {
 					
 					// A fresh list means a later redraw only ever reads colours from the latest
 					// New draw.
@@ -463,7 +463,7 @@ public class DrawViewer extends Activity {
 					// 计算中心矩形顶点坐标
 					int x = mid_Width / 2 ;
 					// 边长
-					int r = cubeStatus * 3 + cubeType * 4;
+					int r = unitWidth * 3 + spaceWidth * 4;
 
 					// 计算直线个数
 					int lineCount = (mid_Width / 2 - m_nSide * 2 - m_nSpace) / (m_nSpace + r);
@@ -522,8 +522,8 @@ public class DrawViewer extends Activity {
 								Constant.currentColorStatus.add(sixColor);
 							}
 	
-							drawCube(nX, nY, cubeStatus, cubeType, canvas, BorderColor.BColor,sixColor, false, false);
-							drawCube(nX2, nY, cubeStatus, cubeType, canvas, BorderColor.BColor,sixColor2, false, false);
+							drawCube(nX, nY, unitWidth, spaceWidth, canvas, BorderColor.BColor,sixColor, false, false);
+							drawCube(nX2, nY, unitWidth, spaceWidth, canvas, BorderColor.BColor,sixColor2, false, false);
 						}
 
 						
@@ -532,11 +532,11 @@ public class DrawViewer extends Activity {
 					// The start time is set 500 ms after drawing finishes, so that first half
 					// second is not counted in the elapsed time.
 					Constant.startTime = new Date(System.currentTimeMillis() + 500);
-				} else if (cureent == Operation.RedrawWithAnswer)  {
+				} else if (current == Operation.RedrawWithAnswer)  {
 					int xStandard= mid_Width / 2 ;
 					int yStandard = start_PosY + mid_Height / 2 - mid_Width / 4;
 					// 边长
-					int r = cubeStatus * 3 + cubeType * 4;
+					int r = unitWidth * 3 + spaceWidth * 4;
 
 					// 计算直线个数
 					int lineCount = (mid_Width / 2 - m_nSide * 2 - m_nSpace) / (m_nSpace + r);
@@ -585,18 +585,18 @@ public class DrawViewer extends Activity {
 								 sixColor2 = sixColor;
 							}
 	
-							drawCube(nX, nY, cubeStatus, cubeType, canvas, BorderColor.BColor,sixColor, false, isWrong);
-							drawCube(nX2, nY, cubeStatus, cubeType, canvas, BorderColor.BColor,sixColor2, false, isWrong);
+							drawCube(nX, nY, unitWidth, spaceWidth, canvas, BorderColor.BColor,sixColor, false, isWrong);
+							drawCube(nX2, nY, unitWidth, spaceWidth, canvas, BorderColor.BColor,sixColor2, false, isWrong);
 	
 							s = s + 1;
 						}
 					}
 
-				} else if(cureent == Operation.RedrawWithShake){
+				} else if(current == Operation.RedrawWithShake){
 					int xStandard= mid_Width / 2 ;
 					int yStandard = start_PosY + mid_Height / 2 - mid_Width / 4;
 					// 边长
-					int r = cubeStatus * 3 + cubeType * 4;
+					int r = unitWidth * 3 + spaceWidth * 4;
 
 					// 计算直线个数
 					int lineCount = (mid_Width / 2 - m_nSide * 2 - m_nSpace) / (m_nSpace + r);
@@ -642,8 +642,8 @@ public class DrawViewer extends Activity {
 								 sixColor2 = sixColor;
 							}
 	
-							drawCube(nX, nY, cubeStatus, cubeType, canvas, BorderColor.BColor,sixColor, true, isWrong);
-							drawCube(nX2, nY, cubeStatus, cubeType, canvas, BorderColor.BColor,sixColor2, true, isWrong);
+							drawCube(nX, nY, unitWidth, spaceWidth, canvas, BorderColor.BColor,sixColor, true, isWrong);
+							drawCube(nX2, nY, unitWidth, spaceWidth, canvas, BorderColor.BColor,sixColor2, true, isWrong);
 	
 							s = s + 1;
 						}
@@ -709,7 +709,7 @@ public class DrawViewer extends Activity {
 					mPaint_Inner.setColor(Color.YELLOW);
 					FontMetricsInt fmi = mPaint_Inner.getFontMetricsInt();	
 					
-					String selectChr = Constant.getRadomLuckChr();
+					String selectChr = Constant.getRandomLuckChr();
 					
 					// Shifts the baseline so the text's ascent-to-descent box sits vertically
 					// centred in r2.
