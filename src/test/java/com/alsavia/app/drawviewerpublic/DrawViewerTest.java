@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of DrawViewer, on a 1280x720 landscape screen whose surfaces the stand-in draws. */
+/** What DrawViewer does, on a 1280x720 landscape screen whose surfaces the stand-in draws. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land", shadows = ShadowDeviceSurfaceView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -206,7 +206,7 @@ public class DrawViewerTest {
 		assertEquals(activity.getString(R.string.generate), ShadowToast.getTextOfLatestToast());
 		assertOneCubeDiffers(next);
 		
-		shadowOf(activity).clickMenuItem(4);
+		shadowOf(activity).clickMenuItem(activity.M_EXPERT);
 		drawn();
 		nextLevel();
 		assertEquals(Constant.Expert, activity.currentLevel);
@@ -237,7 +237,7 @@ public class DrawViewerTest {
 		prefs().edit().putInt("savedlevel", 68).commit();
 		start();
 		drawn();
-		shadowOf(activity).clickMenuItem(2);
+		shadowOf(activity).clickMenuItem(activity.M_NORMAL);
 		drawn();
 		choose(R.string.menu_easy);
 		Bitmap round = drawn();
@@ -314,10 +314,10 @@ public class DrawViewerTest {
 		drawn();
 		assertEquals(5, menu().size());
 		int[] levels = {Constant.Normal, Constant.Hard, Constant.Expert};
-		for (int id = 2; id <= 4; id++) {
+		for (int id = activity.M_NORMAL; id <= activity.M_EXPERT; id++) {
 			shadowOf(activity).clickMenuItem(id);
 			drawn();
-			int level = levels[id - 2];
+			int level = levels[id - activity.M_NORMAL];
 			int lineCount = (1280 / 2 - 7) / (3 * level + 5);
 			assertEquals(level, activity.currentLevel);
 			assertEquals(lineCount * lineCount + 1, Constant.currentColorStatus.size());
